@@ -304,6 +304,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //PreferenceHandler for general settings
         preferenceHandler = new PreferenceHandler(MainActivity.this);
 
+        //Show the intro pages over this activity on the first launch only
+        if (!preferenceHandler.getIntroShown()) {
+            preferenceHandler.saveIntroShown(true);
+            startActivity(new Intent(MainActivity.this, IntroActivity.class));
+        }
+
         //CursorHandler for loading all data
         cursorHandler = new CursorHandler(MainActivity.this);
 

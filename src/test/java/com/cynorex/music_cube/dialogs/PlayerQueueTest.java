@@ -1,0 +1,60 @@
+package com.cynorex.music_cube.dialogs;
+
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cynorex.music_cube.R;
+import com.cynorex.music_cube.activities.MainActivity;
+import com.cynorex.music_cube.models.Song;
+import com.cynorex.music_cube.service.MusicService;
+import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerQueueTest {
+
+    @Test
+    public void queueMarksThePlayingSongPlaysATappedOneAndDropsASwipedOne() {
+        Host.install();
+        MainActivity activity = Host.startMain();
+        Steps.tapRow((AdapterView<?>) Steps.page(activity, 0).findViewById(R.id.fragment_songs_listview), 0);
+        MusicService service = Host.service();
+        Steps.click(activity.findViewById(android.R.id.content), R.id.player_btn_playlist);
+        View dialog = Steps.dialog(activity, "Player Queue");
+        DynamicListView list = (DynamicListView) dialog.findViewById(R.id.dg_queue_listview);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(ContextCompat.getColor(activity, R.color.col_main), titleColor(list, service.getPlayingSong()));
+
+        Steps.tapRow(list, 3);
+        Song tapped = (Song) list.getAdapter().getItem(3);
+        assertSame(tapped, service.getPlayingSong());
+        assertEquals(ContextCompat.getColor(activity, R.color.col_main), titleColor(list, tapped));
+
+        Song first = (Song) list.getAdapter().getItem(0);
+        list.dismiss(0);
+        Host.run(1500);
+        assertEquals(5, service.getPlayingSongList().size());
+        assertEquals(false, service.getPlayingSongList().contains(first));
+        assertSame(tapped, service.getPlayingSong());
+        assertEquals("5 Songs", ((TextView) dialog.findViewById(R.id.dg_queue_num_songs)).getText().toString());
+    }
+
+    private int titleColor(AdapterView<?> list, Song song) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == song)
+                return ((TextView) list.getAdapter().getView(i, null, list)
+                        .findViewById(R.id.list_item_player_songs_title)).getCurrentTextColor();
+        }
+        return 0;
+    }
+}

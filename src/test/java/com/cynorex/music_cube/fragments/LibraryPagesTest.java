@@ -1,0 +1,163 @@
+package com.cynorex.music_cube.fragments;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cynorex.music_cube.R;
+import com.cynorex.music_cube.activities.MainActivity;
+import com.cynorex.music_cube.models.Song;
+import com.cynorex.music_cube.service.MusicService;
+import com.cynorex.music_cube.utils.Utilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import host.Host;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPagesTest {
+
+    @Before
+    public void setUp() {
+        Host.install();
+    }
+
+    @Test
+    public void songsPageShowsRowsPlaysOnTapAndOpensActionsOnLongPress() {
+        MainActivity activity = Host.startMain();
+        View page = Pages.open(activity, 0);
+        AbsListView list = (AbsListView) page.findViewById(R.id.fragment_songs_listview);
+
+        assertEquals("6", ((TextView) page.findViewById(R.id.fragment_songs_counter)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Blue Window", text(row, R.id.list_item_songs_title));
+        assertEquals("Eva Fox", text(row, R.id.list_item_songs_artist));
+        assertEquals(new Utilities().convertTimeToString(198000), text(row, R.id.list_item_songs_duration));
+
+        Pages.click(list, 2);
+        assertEquals("Iron Hills", Host.service().getPlayingSong().getTitle());
+
+        list.getChildAt(1).performLongClick();
+        Host.run(300);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogActions"));
+    }
+
+    @Test
+    public void searchFiltersRowsAndSavedSortOrderStays() {
+        View page = Pages.open(Host.startMain(), 0);
+        AbsListView list = (AbsListView) page.findViewById(R.id.fragment_songs_listview);
+
+        // matches the artist of three songs and the album "Stone Age" of none
+        ((EditText) page.findViewById(R.id.fragment_songs_search)).setText("anna");
+        Host.run(500);
+        assertEquals(asList("Morning Light", "Night Drive", "River Song"), Pages.rows(list, R.id.list_item_songs_title));
+
+        ((EditText) page.findViewById(R.id.fragment_songs_search)).setText("");
+        page.findViewById(R.id.fragment_songs_more).performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        sort.findViewById(R.id.dg_sort_btn_7).performClick();
+        sort.findViewById(R.id.dg_sort_btn_save).performClick();
+        Host.run(500);
+        List<String> byDurationDesc = asList("Iron Hills", "Broken Gate", "Night Drive", "Morning Light", "Blue Window", "River Song");
+        assertEquals(byDurationDesc, Pages.rows(list, R.id.list_item_songs_title));
+
+        // a new start of the app keeps the saved order
+        page = Pages.open(Host.startMain(), 0);
+        assertEquals(byDurationDesc, Pages.rows((AbsListView) page.findViewById(R.id.fragment_songs_listview), R.id.list_item_songs_title));
+    }
+
+    @Test
+    public void albumsPageShowsNamesAndCoversAndOpensAlbumDialog() {
+        MainActivity activity = Host.startMain();
+        AbsListView grid = (AbsListView) Pages.open(activity, 1).findViewById(R.id.fragment_album_grid);
+
+        assertEquals(asList("First Steps", "Open Doors", "Stone Age"), Pages.rows(grid, R.id.grid_item_album_name));
+        Host.run(1000);
+        assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.grid_item_album_cover)).getDrawable());
+
+        Pages.click(grid, 0);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogAlbum"));
+    }
+
+    @Test
+    public void artistsPageOpensArtistDialogWhoseStripPlaysAndOpensAlbums() {
+        MainActivity activity = Host.startMain();
+        AbsListView list = (AbsListView) Pages.open(activity, 3).findViewById(R.id.fm_artists_listview);
+        assertEquals(asList("Anna Berg", "Carl Dunn", "Eva Fox"), Pages.rows(list, R.id.list_item_artist_name));
+
+        Pages.click(list, 1);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("DialogArtist").getView();
+        RecyclerView strip = (RecyclerView) dialog.findViewById(R.id.dg_artist_grid_albums);
+        assertEquals(2, strip.getAdapter().getItemCount());
+
+        // "play": all of Carl Dunn's songs from the first
+        Pages.tap(strip, strip.getChildAt(0));
+        Host.run(500);
+        MusicService service = Host.service();
+        assertEquals(2, service.getPlayingSongList().size());
+        assertEquals("Iron Hills", service.getPlayingSong().getTitle());
+
+        Pages.tap(strip, strip.getChildAt(1));
+        Host.run(500);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogAlbum"));
+    }
+
+    @Test
+    public void genresPageRemovesEmptyGenreAndOpensGenreDialog() {
+        ContentValues jazz = new ContentValues();
+        jazz.put(MediaStore.Audio.Genres.NAME, "Jazz");
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, jazz);
+        MainActivity activity = Host.startMain();
+        View page = Pages.open(activity, 4);
+        AbsListView grid = (AbsListView) page.findViewById(R.id.fragment_genre_grid);
+
+        assertEquals(asList("Pop", "Rock"), Pages.rows(grid, R.id.grid_item_name_txt));
+        TextView snack = (TextView) page.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.fm_genres_removed_unused_genres) + " 1", snack.getText().toString());
+
+        Pages.click(grid, 1);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogGenre"));
+    }
+
+    @Test
+    public void swipingTheCoverPlaysNextAndPreviousSong() {
+        MainActivity activity = Host.startMain();
+        Pages.click((AbsListView) Pages.open(activity, 0).findViewById(R.id.fragment_songs_listview), 3);
+        MusicService service = Host.service();
+        Song first = service.getPlayingSong();
+        List<Song> playing = service.getPlayingSongList();
+        int index = 0;
+        while (playing.get(index).getID() != first.getID())
+            index++;
+
+        View cover = activity.findViewById(R.id.player_album_art);
+        Pages.swipe(cover, 250, 50, 20, 60);
+        Host.run(500);
+        assertEquals(playing.get(index + 1).getID(), service.getPlayingSong().getID());
+
+        Pages.swipe(cover, 20, 50, 250, 60);
+        Host.run(500);
+        assertEquals(first.getID(), service.getPlayingSong().getID());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
