@@ -1,6 +1,6 @@
 // Host stand-in: a device equalizer. Robolectric's own Equalizer has five bands of level range 0..0 and no presets;
 // this one gives the five bands a range of -15..15 dB, centre frequencies and three presets that set the band levels,
-// as a device's effect does. Register it with @Config(shadows = ShadowPresetEqualizer.class).
+// as a device's effect does. src/test/resources/robolectric.properties registers it for the start and the tests.
 package host;
 
 import android.media.audiofx.Equalizer;

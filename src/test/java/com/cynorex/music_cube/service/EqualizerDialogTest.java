@@ -15,13 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import host.Host;
-import host.ShadowPresetEqualizer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPresetEqualizer.class)
 public class EqualizerDialogTest {
 
     @Test
