@@ -107,7 +107,8 @@ public final class LastFmServer {
         String image = root() + "image/" + URLEncoder.encode(artist, "UTF-8") + ".png";
         return "<lfm status=\"ok\"><artist><name>" + name + "</name><url>" + root() + "music/" + name + "</url>"
                 + "<image size=\"extralarge\">" + image + "</image>"
-                + "<bio><summary>" + bio + "</summary><content>" + bio + "</content></bio></artist></lfm>";
+                // lastfm-java reads the bio's date and fails on a bio without one
+                + "<bio><published>Mon, 01 Jan 2018 00:00:00 +0000</published><summary>" + bio + "</summary><content>" + bio + "</content></bio></artist></lfm>";
     }
 
     private static String param(String params, String name) throws IOException {

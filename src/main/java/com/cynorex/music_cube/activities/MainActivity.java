@@ -407,6 +407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
+        tf = Typeface.createFromAsset(getAssets(), getString(R.string.font_general));
         txtSongTitle = (TextView) findViewById(R.id.player_song_title);
         txtSongTitle.setTypeface(tf);
         txtSongTitleInfo = (TextView) findViewById(R.id.player_song_title_large);
@@ -539,7 +540,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             pagerTabStrip.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.color_white));
             pagerTabStrip.setBackgroundDrawable(ContextCompat.getDrawable(MainActivity.this, R.drawable.main_topbar_base));
             pagerTabStrip.setTabIndicatorColor(ContextCompat.getColor(MainActivity.this, R.color.color_white));
-            tf = Typeface.createFromAsset(getAssets(), getString(R.string.font_general));
             // Styles the title TextViews that the strip holds at this point. setTextSize(20) is in
             // sp.
             for (int i = 0; i < pagerTabStrip.getChildCount(); ++i) {

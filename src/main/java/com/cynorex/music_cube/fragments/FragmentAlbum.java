@@ -101,7 +101,7 @@ public class FragmentAlbum extends Fragment {
                     cursorAdapterAlbums = new CursorAdapterAlbums(getActivity(), cursorAlbums, 0);
                     ScaleInAnimationAdapter mAnimAdapter = new ScaleInAnimationAdapter(cursorAdapterAlbums);
                     mAnimAdapter.setAbsListView(gridView);
-                    gridView.setAdapter(cursorAdapterAlbums);
+                    gridView.setAdapter(mAnimAdapter);
                 }
             });
         }

@@ -111,7 +111,7 @@ public class FragmentArtists extends Fragment {
                 cursorAdapterArtists = new CursorAdapterArtists(getActivity(), cursorArtists, 0);
                 ScaleInAnimationAdapter mAnimAdapter = new ScaleInAnimationAdapter(cursorAdapterArtists);
                 mAnimAdapter.setAbsListView(listViewArtists);
-                listViewArtists.setAdapter(cursorAdapterArtists);
+                listViewArtists.setAdapter(mAnimAdapter);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.cynorex.music_cube.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -44,5 +45,8 @@ public class MainActivityStartTest {
             assertTrue(rows, rows.contains(song + ","));
         }
         assertEquals("6", ((TextView) activity.findViewById(R.id.fragment_songs_counter)).getText().toString());
+        // the player bar's texts use the app's font too
+        TextView playerTitle = (TextView) activity.findViewById(R.id.player_song_title);
+        assertEquals("fonts/general.ttf", shadowOf(playerTitle.getTypeface()).getFontDescription().getFamilyName());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
+import com.cynorex.music_cube.fragments.Pages;
 import com.cynorex.music_cube.models.Song;
 import com.cynorex.music_cube.utils.ListType;
 
@@ -38,7 +39,7 @@ public class AlbumGenreDialogsTest {
 
     @Test
     public void albumPlayAllPlaysItsSongsInTrackOrder() {
-        tapNamed(Steps.page(activity, 1), R.id.fragment_album_grid, R.id.grid_item_album_name, "Stone Age");
+        tapNamed(Pages.open(activity, 1), R.id.fragment_album_grid, R.id.grid_item_album_name, "Stone Age");
         View dialog = Steps.dialog(activity, "DialogAlbum");
         assertEquals("Stone Age", ((TextView) dialog.findViewById(R.id.dg_album_name)).getText().toString());
         assertEquals("Carl Dunn", ((TextView) dialog.findViewById(R.id.dg_album_artist)).getText().toString());
@@ -55,7 +56,7 @@ public class AlbumGenreDialogsTest {
 
     @Test
     public void genreDialogShowsSongsAlbumsAndArtistsTabs() {
-        tapNamed(Steps.page(activity, 4), R.id.fragment_genre_grid, R.id.grid_item_name_txt, "Rock");
+        tapNamed(Pages.open(activity, 4), R.id.fragment_genre_grid, R.id.grid_item_name_txt, "Rock");
         View dialog = Steps.dialog(activity, "DialogGenre");
         assertEquals("Rock", ((TextView) dialog.findViewById(R.id.dg_genre_name)).getText().toString());
 
@@ -73,7 +74,7 @@ public class AlbumGenreDialogsTest {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Genres.NAME, "Blues");
         activity.getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values);
-        View page = Steps.page(activity, 4);
+        View page = Pages.open(activity, 4);
         assertEquals(activity.getString(R.string.fm_genres_removed_unused_genres) + " 1", Steps.notice(page));
         Cursor c = activity.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(2, c.getCount());
@@ -91,7 +92,7 @@ public class AlbumGenreDialogsTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View row = grid.getAdapter().getView(i, null, grid);
             if (name.equals(((TextView) row.findViewById(textId)).getText().toString())) {
-                Steps.tapRow(grid, i);
+                Pages.click(grid, i);
                 return;
             }
         }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
+import com.cynorex.music_cube.fragments.Pages;
 import com.cynorex.music_cube.models.Song;
 import com.cynorex.music_cube.service.MusicService;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
@@ -27,7 +28,7 @@ public class PlayerQueueTest {
     public void queueMarksThePlayingSongPlaysATappedOneAndDropsASwipedOne() {
         Host.install();
         MainActivity activity = Host.startMain();
-        Steps.tapRow((AdapterView<?>) Steps.page(activity, 0).findViewById(R.id.fragment_songs_listview), 0);
+        Pages.click((AdapterView<?>) Pages.open(activity, 0).findViewById(R.id.fragment_songs_listview), 0);
         MusicService service = Host.service();
         Steps.click(activity.findViewById(android.R.id.content), R.id.player_btn_playlist);
         View dialog = Steps.dialog(activity, "Player Queue");
@@ -35,7 +36,7 @@ public class PlayerQueueTest {
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(ContextCompat.getColor(activity, R.color.col_main), titleColor(list, service.getPlayingSong()));
 
-        Steps.tapRow(list, 3);
+        Pages.click(list, 3);
         Song tapped = (Song) list.getAdapter().getItem(3);
         assertSame(tapped, service.getPlayingSong());
         assertEquals(ContextCompat.getColor(activity, R.color.col_main), titleColor(list, tapped));

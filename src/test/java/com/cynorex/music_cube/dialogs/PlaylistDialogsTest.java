@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
+import com.cynorex.music_cube.fragments.Pages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class PlaylistDialogsTest {
     @Test
     public void renameKeepsTheNameWhenEmptyOrUnchanged() {
         View page = start(true);
-        Steps.tapRow((AdapterView<?>) page.findViewById(R.id.fragment_playlist_grid), 0);
+        Pages.click((AdapterView<?>) page.findViewById(R.id.fragment_playlist_grid), 0);
         View dialog = Steps.dialog(activity, "DialogPlaylist");
         EditText name = (EditText) dialog.findViewById(R.id.dg_playlist_ov_name);
 
@@ -79,7 +80,7 @@ public class PlaylistDialogsTest {
     public void deleteAfterConfirmationEmptiesThePage() {
         View page = start(true);
         AbsListView grid = (AbsListView) page.findViewById(R.id.fragment_playlist_grid);
-        Steps.tapRow(grid, 0);
+        Pages.click(grid, 0);
         Steps.click(Steps.dialog(activity, "DialogPlaylist"), R.id.dg_playlist_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run(1000);
@@ -91,7 +92,7 @@ public class PlaylistDialogsTest {
     @Test
     public void songActionsAddTheSongToAPlaylistOrANewOne() {
         start(true);
-        AdapterView<?> songs = (AdapterView<?>) Steps.page(activity, 0).findViewById(R.id.fragment_songs_listview);
+        AdapterView<?> songs = (AdapterView<?>) Pages.open(activity, 0).findViewById(R.id.fragment_songs_listview);
         songs.getOnItemLongClickListener().onItemLongClick(songs, songs.getChildAt(0), 0, 0);
         Host.run(500);
         View actions = Steps.dialog(activity, "DialogActions");
@@ -122,7 +123,7 @@ public class PlaylistDialogsTest {
             resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
         }
         activity = Host.startMain();
-        return Steps.page(activity, 2);
+        return Pages.open(activity, 2);
     }
 
     private String gridName(View page) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
+import com.cynorex.music_cube.fragments.Pages;
 import com.cynorex.music_cube.handlers.CursorHandler;
 import com.cynorex.music_cube.handlers.TagHandler;
 import com.cynorex.music_cube.models.Song;
@@ -80,8 +81,8 @@ public class SongActionsTest {
             RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.withAppendedPath(playlist, "members"), values);
         }
         activity = Host.startMain();
-        Steps.tapRow((AdapterView<?>) Steps.page(activity, 2).findViewById(R.id.fragment_playlist_grid), 0);
-        Steps.tapRow((AdapterView<?>) Steps.dialog(activity, "DialogPlaylist").findViewById(R.id.dialog_playlist_members_listview), 1);
+        Pages.click((AdapterView<?>) Pages.open(activity, 2).findViewById(R.id.fragment_playlist_grid), 0);
+        Pages.click((AdapterView<?>) Steps.dialog(activity, "DialogPlaylist").findViewById(R.id.dialog_playlist_members_listview), 1);
         Steps.click(Steps.dialog(activity, "DialogAddToPlaylist"), R.id.dg_actions_play);
 
         String titles = "";
@@ -123,7 +124,7 @@ public class SongActionsTest {
     }
 
     private AdapterView<?> songs() {
-        return (AdapterView<?>) Steps.page(activity, 0).findViewById(R.id.fragment_songs_listview);
+        return (AdapterView<?>) Pages.open(activity, 0).findViewById(R.id.fragment_songs_listview);
     }
 
     private int rowOf(AdapterView<?> songs, String title) {

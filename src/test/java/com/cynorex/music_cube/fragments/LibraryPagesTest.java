@@ -2,6 +2,9 @@ package com.cynorex.music_cube.fragments;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,11 +18,13 @@ import com.cynorex.music_cube.activities.MainActivity;
 import com.cynorex.music_cube.models.Song;
 import com.cynorex.music_cube.service.MusicService;
 import com.cynorex.music_cube.utils.Utilities;
+import com.nhaarman.listviewanimations.appearance.simple.ScaleInAnimationAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -29,6 +34,7 @@ import host.Host;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPagesTest {
@@ -88,6 +94,7 @@ public class LibraryPagesTest {
         AbsListView grid = (AbsListView) Pages.open(activity, 1).findViewById(R.id.fragment_album_grid);
 
         assertEquals(asList("First Steps", "Open Doors", "Stone Age"), Pages.rows(grid, R.id.grid_item_album_name));
+        assertTrue(grid.getAdapter() instanceof ScaleInAnimationAdapter);
         Host.run(1000);
         assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.grid_item_album_cover)).getDrawable());
 
@@ -96,15 +103,23 @@ public class LibraryPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void artistsPageOpensArtistDialogWhoseStripPlaysAndOpensAlbums() {
         MainActivity activity = Host.startMain();
         AbsListView list = (AbsListView) Pages.open(activity, 3).findViewById(R.id.fm_artists_listview);
         assertEquals(asList("Anna Berg", "Carl Dunn", "Eva Fox"), Pages.rows(list, R.id.list_item_artist_name));
+        assertTrue(list.getAdapter() instanceof ScaleInAnimationAdapter);
 
         Pages.click(list, 1);
         View dialog = activity.getSupportFragmentManager().findFragmentByTag("DialogArtist").getView();
         RecyclerView strip = (RecyclerView) dialog.findViewById(R.id.dg_artist_grid_albums);
         assertEquals(2, strip.getAdapter().getItemCount());
+
+        // bio and picture from the Last.fm stand-in; the picture's blue as Glide's RGB 565 holds it
+        Host.run(2000);
+        assertEquals("Carl Dunn has 2 songs in this library, on Stone Age.", text(dialog, R.id.dg_artist_bio));
+        Bitmap picture = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.dg_artist_image)).getDrawable()).getBitmap();
+        assertEquals(Color.rgb(66, 109, 165), picture.getPixel(80, 80));
 
         // "play": all of Carl Dunn's songs from the first
         Pages.tap(strip, strip.getChildAt(0));

@@ -22,10 +22,10 @@ import host.Host;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the page tests share: open a pager page, read rows, touch views. */
-final class Pages {
+public final class Pages {
 
     /** Shows page i of MainActivity's pager and returns the page fragment's view once loaded. */
-    static View open(MainActivity activity, int i) {
+    public static View open(MainActivity activity, int i) {
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(i, false);
         Host.run(1000);
         Fragment page = activity.getSupportFragmentManager()
@@ -34,7 +34,7 @@ final class Pages {
     }
 
     /** The text of view textId in every row the list's adapter gives. */
-    static List<String> rows(AdapterView<?> list, int textId) {
+    public static List<String> rows(AdapterView<?> list, int textId) {
         Adapter adapter = list.getAdapter();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -44,14 +44,14 @@ final class Pages {
     }
 
     /** Clicks the visible row at position i as a tap on it does. */
-    static void click(AdapterView<?> list, int i) {
+    public static void click(AdapterView<?> list, int i) {
         View row = list.getChildAt(i - list.getFirstVisiblePosition());
         list.performItemClick(row, i, list.getItemIdAtPosition(i));
         Host.run(500);
     }
 
     /** A finger moving from (x0,y0) to (x1,y1) over the view in 100 ms, in view coordinates. */
-    static void swipe(View view, float x0, float y0, float x1, float y1) {
+    public static void swipe(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         send(view, t, t, MotionEvent.ACTION_DOWN, x0, y0);
         for (int s = 1; s <= 10; s++) {
@@ -63,7 +63,7 @@ final class Pages {
     }
 
     /** A tap at the middle of the child, sent to its parent. */
-    static void tap(View parent, View child) {
+    public static void tap(View parent, View child) {
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         send(parent, t, t, MotionEvent.ACTION_DOWN, x, y);

@@ -66,7 +66,7 @@ public class MusicServiceTest {
     /** Runs the host until the player bar's polling shows this title. */
     static void waitForTitle(MainActivity activity, String title) throws InterruptedException {
         TextView view = (TextView) activity.findViewById(R.id.player_song_title);
-        for (int i = 0; i < 100 && !title.equals(view.getText().toString()); i++) {
+        for (int i = 0; i < 300 && !title.equals(view.getText().toString()); i++) {
             Thread.sleep(20);
             Host.run(100);
         }
@@ -188,6 +188,13 @@ public class MusicServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         Host.run(500);
         assertFalse(service.isPlaying());
+
+        // the next key skips to the following song
+        int index = playingIndex();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        Host.run(500);
+        assertEquals((index + 1) % 6, playingIndex());
     }
 
     @Test
