@@ -48,12 +48,12 @@ public class DialogAbout extends DialogFragment {
 
         PackageManager pm = getActivity().getPackageManager();
 
-        TextView txtName = view.findViewById(R.id.dg_about_name);
+        TextView txtName = (TextView) view.findViewById(R.id.dg_about_name);
         txtName.setTypeface(tf);
         txtName.setText(pm.getApplicationLabel(getActivity().getApplicationInfo()));
 
         // The version name comes from the installed package, as the manifest declares it
-        TextView txtVersion = view.findViewById(R.id.dg_about_version);
+        TextView txtVersion = (TextView) view.findViewById(R.id.dg_about_version);
         txtVersion.setTypeface(tf);
         try {
             PackageInfo info = pm.getPackageInfo(getActivity().getPackageName(), 0);
@@ -62,7 +62,7 @@ public class DialogAbout extends DialogFragment {
             e.printStackTrace();
         }
 
-        Button btnClose = view.findViewById(R.id.dg_about_close);
+        Button btnClose = (Button) view.findViewById(R.id.dg_about_close);
         btnClose.setTypeface(tf);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,7 +74,7 @@ public class DialogSettings extends DialogFragment implements CompoundButton.OnC
 
         // Start page: the checked button's id is stored, MainActivity maps it to a page.
         // An id that is not one of the buttons opens the songs page there, so check that one.
-        RadioGroup rdgStartPage = view.findViewById(R.id.dg_settings_rdg_startpage);
+        RadioGroup rdgStartPage = (RadioGroup) view.findViewById(R.id.dg_settings_rdg_startpage);
         int startPage = preferenceHandler.getStartPage();
         rdgStartPage.check(rdgStartPage.findViewById(startPage) != null ? startPage : R.id.dg_settings_rdb_songs);
         rdgStartPage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -85,7 +85,7 @@ public class DialogSettings extends DialogFragment implements CompoundButton.OnC
         });
 
         // Language: null follows the device, otherwise a language res/ holds strings for
-        RadioGroup rdgLanguage = view.findViewById(R.id.dg_settings_rdg_language);
+        RadioGroup rdgLanguage = (RadioGroup) view.findViewById(R.id.dg_settings_rdg_language);
         String lang = preferenceHandler.getSettingsLanguage();
         if (lang == null) {
             rdgLanguage.check(R.id.dg_settings_rdb_lang_device);
@@ -113,7 +113,7 @@ public class DialogSettings extends DialogFragment implements CompoundButton.OnC
         });
 
         // On/off settings, saved in onCheckedChanged
-        chkSleep = view.findViewById(R.id.dg_settings_chk_sleep);
+        chkSleep = (CheckBox) view.findViewById(R.id.dg_settings_chk_sleep);
         initCheckBox(view, R.id.dg_settings_chk_id3_cover, preferenceHandler.getSettingsShowID3Cover());
         initCheckBox(view, R.id.dg_settings_chk_artist_info, preferenceHandler.getSettingsAutoDownloadArtistArt());
         initCheckBox(view, R.id.dg_settings_chk_hide_unknown, preferenceHandler.getSqlFilterHideUnknown());
@@ -121,7 +121,7 @@ public class DialogSettings extends DialogFragment implements CompoundButton.OnC
         initCheckBox(view, R.id.dg_settings_chk_sleep, preferenceHandler.getSleepTimerOn());
 
         // The user types seconds; the filter compares the duration in milliseconds
-        EditText edtSeconds = view.findViewById(R.id.dg_settings_edt_small_seconds);
+        EditText edtSeconds = (EditText) view.findViewById(R.id.dg_settings_edt_small_seconds);
         edtSeconds.setText(String.valueOf(preferenceHandler.getSqlFilterHideSmallTracksLowerAs() / 1000));
         edtSeconds.addTextChangedListener(new TextWatcher() {
             @Override
@@ -143,7 +143,7 @@ public class DialogSettings extends DialogFragment implements CompoundButton.OnC
         });
 
         // Sleep timer: pauses playback every day at the chosen time while it is on
-        timePicker = view.findViewById(R.id.dg_settings_sleep_time);
+        timePicker = (TimePicker) view.findViewById(R.id.dg_settings_sleep_time);
         timePicker.setIs24HourView(true);
         timePicker.setCurrentHour(preferenceHandler.getSleepTimeHour());
         timePicker.setCurrentMinute(preferenceHandler.getSleepTimeMinutes());
@@ -156,7 +156,7 @@ public class DialogSettings extends DialogFragment implements CompoundButton.OnC
             }
         });
 
-        Button btnClose = view.findViewById(R.id.dg_settings_close);
+        Button btnClose = (Button) view.findViewById(R.id.dg_settings_close);
         btnClose.setTypeface(tf);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class DialogSettings extends DialogFragment implements CompoundButton.OnC
 
     // The stored state is shown before the listener is set, so only the user's changes are saved
     private void initCheckBox(View view, int id, boolean checked) {
-        CheckBox checkBox = view.findViewById(id);
+        CheckBox checkBox = (CheckBox) view.findViewById(id);
         checkBox.setChecked(checked);
         checkBox.setOnCheckedChangeListener(this);
     }

@@ -38,8 +38,6 @@ public class PreferenceHandler {
     private static final String KEY_LAST_PRESET = "eq_last_preset";
     private static final String KEY_PRESET_POS = "eq_preset_pos";
     private static final String KEY_EQ_ENABLED = "eq_enabled";
-    private static final String KEY_BASS_BOOST = "eq_bass_boost";
-    private static final String KEY_VIRTUALIZER = "eq_virtualizer";
 
     // The recently played list keeps at most this many songs, newest first
     private static final int RECENTLY_PLAYED_MAX = 50;
@@ -261,22 +259,6 @@ public class PreferenceHandler {
 
     public void saveEqualizerEnabled(boolean enabled) {
         prefs.edit().putBoolean(KEY_EQ_ENABLED, enabled).apply();
-    }
-
-    public short getBassBoostStrength() {
-        return (short) prefs.getInt(KEY_BASS_BOOST, 0);
-    }
-
-    public void saveBassBoostStrength(short strength) {
-        prefs.edit().putInt(KEY_BASS_BOOST, strength).apply();
-    }
-
-    public short getVirtualizerStrength() {
-        return (short) prefs.getInt(KEY_VIRTUALIZER, 0);
-    }
-
-    public void saveVirtualizerStrength(short strength) {
-        prefs.edit().putInt(KEY_VIRTUALIZER, strength).apply();
     }
 
     private short[] getShortArray(String key) {

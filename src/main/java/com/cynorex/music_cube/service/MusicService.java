@@ -469,7 +469,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Each effect is made on its own; one the device lacks stays null, and the equalizer dialog
-     * then shows its notice instead of the controls. Saved levels and strengths are applied.
+     * then shows its notice instead of the controls. The saved preset levels are applied.
      */
     private void initAudioEffects() {
         int session = player.getAudioSessionId();
@@ -488,7 +488,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
         try {
             bassBoost = new BassBoost(0, session);
-            bassBoost.setStrength(preferenceHandler.getBassBoostStrength());
             bassBoost.setEnabled(equalizerSettingsEnabled);
         } catch (Exception | Error e) {
             bassBoost = null;
@@ -496,7 +495,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
         try {
             virtualizer = new Virtualizer(0, session);
-            virtualizer.setStrength(preferenceHandler.getVirtualizerStrength());
             virtualizer.setEnabled(equalizerSettingsEnabled);
         } catch (Exception | Error e) {
             virtualizer = null;
@@ -561,14 +559,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void setBassBoost(short strength) {
         if (bassBoost != null) {
             bassBoost.setStrength(strength);
-            preferenceHandler.saveBassBoostStrength(strength);
         }
     }
 
     public void setVirtualizerStrength(short strength) {
         if (virtualizer != null) {
             virtualizer.setStrength(strength);
-            preferenceHandler.saveVirtualizerStrength(strength);
         }
     }
 
