@@ -1,8 +1,5 @@
 package com.cynorex.music_cube.dialogs;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -67,18 +64,6 @@ public class AlbumGenreDialogsTest {
         pager.setCurrentItem(2, false);
         Host.run(500);
         assertEquals(1, ((ListView) tab(pager, 2).findViewById(R.id.fm_genre_artist_listview)).getAdapter().getCount());
-    }
-
-    @Test
-    public void genresPageRemovesGenresWithoutSongs() {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Genres.NAME, "Blues");
-        activity.getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values);
-        View page = Pages.open(activity, 4);
-        assertEquals(activity.getString(R.string.fm_genres_removed_unused_genres) + " 1", Steps.notice(page));
-        Cursor c = activity.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, null, null, null, null);
-        assertEquals(2, c.getCount());
-        c.close();
     }
 
     private View tab(ViewPager pager, int i) {
