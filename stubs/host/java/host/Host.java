@@ -1,5 +1,5 @@
 // Host stand-in: the glue that does what Robolectric lacks for this app: a scanned media store, MediaPlayer
-// and MediaExtractor facts of the library's songs, storage permissions, and MusicService bound and started.
+// and MediaExtractor facts of the library's songs, storage permissions, MusicService bound and started, and lastfm-java pointed at the Last.fm stand-in.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +20,8 @@ import android.provider.MediaStore;
 
 import com.cynorex.music_cube.activities.MainActivity;
 import com.cynorex.music_cube.service.MusicService;
+
+import de.umass.lastfm.Caller;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,7 +62,9 @@ public final class Host {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
             scan(app);
-            LastFmServer.start(app.getContentResolver());
+            // lastfm-java asks the Last.fm stand-in, or the address that music_cube.lastfm names
+            Caller.getInstance().setCache(null);
+            Caller.getInstance().setApiRootUrl(System.getProperty("music_cube.lastfm", LastFmServer.start() + "2.0/"));
         } catch (IOException e) {
             throw new IllegalStateException("Library scan failed", e);
         }

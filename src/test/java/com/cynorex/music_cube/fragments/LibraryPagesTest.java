@@ -2,10 +2,13 @@ package com.cynorex.music_cube.fragments;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,8 +18,10 @@ import android.widget.TextView;
 
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
+import com.cynorex.music_cube.handlers.PreferenceHandler;
 import com.cynorex.music_cube.models.Song;
 import com.cynorex.music_cube.service.MusicService;
+import com.cynorex.music_cube.utils.MovementCheck;
 import com.cynorex.music_cube.utils.Utilities;
 import com.nhaarman.listviewanimations.appearance.simple.ScaleInAnimationAdapter;
 
@@ -35,6 +40,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPagesTest {
@@ -115,11 +121,19 @@ public class LibraryPagesTest {
         RecyclerView strip = (RecyclerView) dialog.findViewById(R.id.dg_artist_grid_albums);
         assertEquals(2, strip.getAdapter().getItemCount());
 
-        // bio and picture from the Last.fm stand-in; the picture's blue as Glide's RGB 565 holds it
+        // bio and picture from the Last.fm stand-in's file; the picture's blue as Glide's RGB 565 holds it
         Host.run(2000);
-        assertEquals("Carl Dunn has 2 songs in this library, on Stone Age.", text(dialog, R.id.dg_artist_bio));
+        TextView bio = (TextView) dialog.findViewById(R.id.dg_artist_bio);
+        assertTrue(bio.getText().toString().startsWith("Carl Dunn plays guitar and sings;"));
+        assertTrue(bio.getMovementMethod() instanceof MovementCheck);
         Bitmap picture = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.dg_artist_image)).getDrawable()).getBitmap();
         assertEquals(Color.rgb(66, 109, 165), picture.getPixel(80, 80));
+
+        // the bio's link, its first words, opens in a browser
+        Pages.touch(bio, bio.getTotalPaddingLeft() + 2, bio.getTotalPaddingTop() + 2);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.last.fm/music/Carl+Dunn", link.getDataString());
 
         // "play": all of Carl Dunn's songs from the first
         Pages.tap(strip, strip.getChildAt(0));
@@ -131,6 +145,32 @@ public class LibraryPagesTest {
         Pages.tap(strip, strip.getChildAt(1));
         Host.run(500);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogAlbum"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void artistDialogShowsErrorForUnknownArtistAndPlaceholderWithDownloadOff() {
+        MainActivity activity = Host.startMain();
+        AbsListView list = (AbsListView) Pages.open(activity, 3).findViewById(R.id.fm_artists_listview);
+
+        // Eva Fox is not in the stand-in's file: the service answers with its error
+        Pages.click(list, 2);
+        Host.run(2000);
+        DialogFragment artist = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogArtist");
+        assertEquals(activity.getString(R.string.dg_artist_error_bio), text(artist.getView(), R.id.dg_artist_bio));
+        artist.dismiss();
+
+        // with the download off, Anna Berg, whom the stand-in knows, gets no bio and the placeholder picture
+        new PreferenceHandler(activity).saveSettingsAutoDownloadArtistArt(false);
+        Pages.click(list, 0);
+        Host.run(1000);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("DialogArtist").getView();
+        assertEquals(View.GONE, dialog.findViewById(R.id.dg_artist_bio_layout).getVisibility());
+        assertEquals("", text(dialog, R.id.dg_artist_bio));
+        View image = dialog.findViewById(R.id.dg_artist_image);
+        Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shown));
+        assertEquals(Color.rgb(0x78, 0x90, 0x9c), shown.getPixel(image.getWidth() / 2, image.getHeight() / 2));
     }
 
     @Test

@@ -64,10 +64,14 @@ public final class Pages {
 
     /** A tap at the middle of the child, sent to its parent. */
     public static void tap(View parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        touch(parent, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+    }
+
+    /** A tap at (x,y) in view coordinates. */
+    public static void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        send(parent, t, t, MotionEvent.ACTION_DOWN, x, y);
-        send(parent, t, t + 50, MotionEvent.ACTION_UP, x, y);
+        send(view, t, t, MotionEvent.ACTION_DOWN, x, y);
+        send(view, t, t + 50, MotionEvent.ACTION_UP, x, y);
     }
 
     private static void send(View view, long down, long time, int action, float x, float y) {
