@@ -1,5 +1,6 @@
 // Host stand-in: the glue that does what Robolectric lacks for this app: a scanned media store, MediaPlayer
-// and MediaExtractor facts of the library's songs, storage permissions, MusicService bound and started, and lastfm-java pointed at the Last.fm stand-in.
+// and MediaExtractor facts of the library's songs, storage permissions, MusicService bound and started, and
+// lastfm-java pointed at the Last.fm stand-in.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -52,6 +52,10 @@ public final class LastFmServer {
             });
             server.start();
         }
+        return root();
+    }
+
+    private static String root() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
     }
 
@@ -77,7 +81,7 @@ public final class LastFmServer {
         } else if (!ARTISTS.containsKey(artist)) {
             send(exchange, 400, "text/xml; charset=utf-8", error(6, "The artist you supplied could not be found"));
         } else {
-            String root = start();
+            String root = root();
             String name = escape(artist);
             String bio = escape(ARTISTS.get(artist)[0]);
             String image = root + "image/" + URLEncoder.encode(ARTISTS.get(artist)[1], "UTF-8");
