@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 
 import com.cynorex.music_cube.activities.MainActivity;
 import com.cynorex.music_cube.service.MusicService;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import de.umass.lastfm.Caller;
 
@@ -57,6 +58,9 @@ public final class Host {
     public static void install() {
         service = null;
         startId = 0;
+        // nineoldandroids' animation lists outlive a test whose main looper is reset; animations left in them
+        // would stop its frames for every later test on this thread
+        ValueAnimator.clearAllAnimations();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
