@@ -31,6 +31,8 @@ public class ShadowPresetEqualizer extends ShadowEqualizer {
         ByteBuffer out = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
         if (id == LEVEL_RANGE) {
             out.putShort((short) -1500).putShort((short) 1500);
+        } else if (id == BAND_LEVEL) {
+            out.putShort((short) 0); // a band never set is flat
         } else if (id == CENTER_FREQ) {
             out.putInt(CENTER_MILLIHERTZ[index]);
         } else if (id == NUM_PRESETS) {

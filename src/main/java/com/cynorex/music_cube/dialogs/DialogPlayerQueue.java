@@ -22,6 +22,7 @@ import com.cynorex.music_cube.activities.MainActivity;
 import com.cynorex.music_cube.list_adapter.ListAdapterSwipeListView;
 import com.cynorex.music_cube.models.Song;
 import com.cynorex.music_cube.service.MusicService;
+import com.cynorex.music_cube.utils.ListType;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
@@ -122,8 +123,10 @@ public class DialogPlayerQueue extends DialogFragment {
         return v;
     }
 
-    // After a move or removal the playing song's new position becomes the service's index
+    // After a move or removal the queue is a custom list and the playing song's new position
+    // becomes the service's index
     private void keepPlayingIndex() {
+        musicService.setPlayingListType(ListType.CUSTOM);
         List<Song> songs = listAdapterPlayerQueue.getItems();
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i) == playingSong)

@@ -203,7 +203,7 @@ public class DialogPlaylist extends DialogFragment {
                         // leaves them to the editor's default handling.
                         boolean handled = false;
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            // An empty name puts the old name back, and an unchanged name only
+                            // An empty name puts the saved name back, and an unchanged name only
                             // shows a notice. The comparison uses the untrimmed text but the
                             // rename uses the trimmed text, so " Rock " against "Rock" counts as a
                             // change and is renamed to "Rock".
@@ -216,6 +216,7 @@ public class DialogPlaylist extends DialogFragment {
                                 snackbar.show();
                             } else {
                                 if (playlistHandler.renamePlaylist(edtPlaylistName.getText().toString().trim(), mPlaylistId)) {
+                                    playlistName = edtPlaylistName.getText().toString().trim();
                                     Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.dg_playlist_renamed_success), Snackbar.LENGTH_LONG);
                                     snackbar.show();
 

@@ -400,6 +400,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         return playingListType;
     }
 
+    public void setPlayingListType(ListType listType) {
+        playingListType = listType;
+    }
+
     /**
      * The song at the current index, or null when there is no playing list.
      */

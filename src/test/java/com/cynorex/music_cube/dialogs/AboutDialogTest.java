@@ -27,7 +27,7 @@ public class AboutDialogTest {
         Host.run(500);
         FragmentManager fm = activity.getSupportFragmentManager();
         View about = fm.findFragmentByTag("About").getView();
-        assertEquals("Music Cube", ((TextView) about.findViewById(R.id.dg_about_name)).getText().toString());
+        assertEquals("Music Player", ((TextView) about.findViewById(R.id.dg_about_name)).getText().toString());
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.dg_about_version)).getText().toString());
 
         about.findViewById(R.id.dg_about_close).performClick();

@@ -63,7 +63,8 @@ public class PlaylistDialogsTest {
         EditText name = (EditText) dialog.findViewById(R.id.dg_playlist_ov_name);
 
         String[][] cases = {{"", "dg_new_playlist_empty", "Road"}, {"Road", "dg_new_playlist_no_change", "Road"},
-                {"Trip", "dg_playlist_renamed_success", "Trip"}};
+                {"Trip", "dg_playlist_renamed_success", "Trip"}, {"Trip", "dg_new_playlist_no_change", "Trip"},
+                {"", "dg_new_playlist_empty", "Trip"}};
         for (String[] c : cases) {
             name.setText(c[0]);
             name.onEditorAction(EditorInfo.IME_ACTION_DONE);
