@@ -1,19 +1,14 @@
 package com.cynorex.music_cube.dialogs;
 
-import android.app.Dialog;
-import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -34,30 +29,13 @@ import java.util.List;
  * Full-screen dialog of the music service's playing list with the playing song marked. A tap
  * plays that song, a swipe removes it from the queue and a drag moves it.
  */
-public class DialogPlayerQueue extends DialogFragment {
+public class DialogPlayerQueue extends FullScreenDialogFragment {
 
     private CoordinatorLayout coordinatorLayout;
     private TextView txtNumOfSongs;
     private MusicService musicService;
     private ListAdapterSwipeListView listAdapterPlayerQueue;
     private Song playingSong;
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Dialog dialog = getDialog();
-        if (dialog != null) {
-            // full screen, only the inflated layout visible
-            dialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-    }
-
-    @Override
-    @NonNull
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(getActivity(), getTheme());
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,15 +1,10 @@
 package com.cynorex.music_cube.dialogs;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -19,7 +14,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -34,30 +28,13 @@ import java.util.Locale;
  * Full-screen settings dialog. Every change is saved at once in PreferenceHandler, where
  * MainActivity, DialogArtist, FragmentSongs and SleepTimer read it.
  */
-public class DialogSettings extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
+public class DialogSettings extends FullScreenDialogFragment implements CompoundButton.OnCheckedChangeListener {
 
     private PreferenceHandler preferenceHandler;
     private SleepTimer sleepTimer = new SleepTimer();
 
     private CheckBox chkSleep;
     private TimePicker timePicker;
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Dialog dialog = getDialog();
-        if (dialog != null) {
-            // Full screen, with only the inflated layout visible
-            dialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-    }
-
-    @Override
-    @NonNull
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(getActivity(), getTheme());
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
