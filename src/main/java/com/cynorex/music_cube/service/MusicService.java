@@ -244,14 +244,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (!prepared || playingSongList == null || playingSongList.isEmpty()) {
             return;
         }
-        if (!repeat) {
-            if (shuffle) {
-                songIndex = randomOtherIndex();
-            } else {
-                songIndex = (songIndex + 1) % playingSongList.size();
-            }
+        if (repeat) {
+            playSong();
+        } else {
+            playNext();
         }
-        playSong();
     }
 
     @Override
