@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The polling loop in updateMediaStatus runs while this is false. onPause, onStop and
      * onDestroy set it, and onResume clears it and restarts polling.
      */
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     /**
      * ID of the song whose details are on screen. It starts at 0, so the first readable song
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        brandGlowEffect(this, R.color.col_main);
+        brandGlowEffect(this, ContextCompat.getColor(this, R.color.col_main));
 
         // Each receiver registered here must be unregistered in onDestroy. Unregistering one that
         // was never registered throws IllegalArgumentException.
@@ -1135,6 +1135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         });
                     }
                 }
+                if (cursor != null) cursor.close();
             }
         }).start();
     }
@@ -1154,6 +1155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(songPath);
                 data = mmr.getEmbeddedPicture();
+                mmr.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -181,8 +181,8 @@ public class DialogArtist extends DialogFragment {
                 artistOverviewList.add(new ArtistSongOverview(ListType.ALBUM, albId, albName));
             }
             while (cursorArtistAlbums.moveToNext());
-            cursorArtistAlbums.close();
         }
+        if (this.cursorArtistAlbums != null) this.cursorArtistAlbums.close();
 
         //initialize adapter and add to the horizontal grid
         GridAdapterArtistOverview adapterArtistOverview = new GridAdapterArtistOverview(getActivity(), artistOverviewList);

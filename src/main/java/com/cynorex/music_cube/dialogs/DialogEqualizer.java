@@ -382,6 +382,8 @@ public class DialogEqualizer extends DialogFragment {
                         if (toggleEqOnOff.isChecked()) {
                             anim.setTarget(toggleEqOnOff);
                             anim.setDuration(1000);
+                            // One start listener at a time, however often the switch is turned on
+                            anim.removeAllListeners();
                             anim.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -501,6 +503,8 @@ public class DialogEqualizer extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         try{
+            // Without an equalizer nothing was loaded, so the saved settings stay as they are
+            if(mEqualizer == null) return;
             preferenceHandler.saveCustomPreset(customPreset);
             preferenceHandler.savePresetPos(presetPos);
             // With Custom selected, lastPresetFreq becomes the same array as customPreset, so the

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -190,8 +191,8 @@ public class DialogPlaylist extends DialogFragment {
                 if (cursor != null && cursor.moveToFirst()) {
                     playlistName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
                     edtPlaylistName.setText(playlistName);
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
 
                 // Modify
                 layoutModify = mDialogView.findViewById(R.id.dg_playlist_modify);
@@ -203,11 +204,11 @@ public class DialogPlaylist extends DialogFragment {
                         // leaves them to the editor's default handling.
                         boolean handled = false;
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            // An empty name puts the saved name back, and an unchanged name only
+                            // An empty or blank name puts the saved name back, and an unchanged name only
                             // shows a notice. The comparison uses the untrimmed text but the
                             // rename uses the trimmed text, so " Rock " against "Rock" counts as a
                             // change and is renamed to "Rock".
-                            if (TextUtils.isEmpty(edtPlaylistName.getText())) {
+                            if (TextUtils.isEmpty(edtPlaylistName.getText().toString().trim())) {
                                 Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.dg_new_playlist_empty), Snackbar.LENGTH_LONG);
                                 snackbar.show();
                                 edtPlaylistName.setText(playlistName);
@@ -336,22 +337,23 @@ public class DialogPlaylist extends DialogFragment {
                     // A move is saved off the UI thread by removing every member and then
                     // re-adding all of them in adapter order, so the stored order follows the list
                     // after the move. For example, after [A,B,C] becomes [C,A,B], A, B and C are
-                    // deleted and then C, A and B are added. A move does not change the count, so
-                    // the first loop's bound matches the adapter size.
+                    // deleted and then C, A and B are added. The order is copied here on the UI
+                    // thread, and the saves run one after another, so quick moves do not mix.
+                    songListMembers = listAdapterPlayerQueue.getItems();
+                    final List<Song> newOrder = new ArrayList<>(songListMembers);
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             long playlistId = Long.parseLong(mPlaylistId);
                             //deleting of playlist one by one
-                            for (int i = 0; i < songListMembers.size(); i++)
-                                playlistHandler.deleteMemberFromInternalPlaylist(playlistId, listAdapterPlayerQueue.getItems().get(i).getID());
+                            for (int i = 0; i < newOrder.size(); i++)
+                                playlistHandler.deleteMemberFromInternalPlaylist(playlistId, newOrder.get(i).getID());
                             //adding back in right order
-                            songListMembers = listAdapterPlayerQueue.getItems();
-                            for (int i = 0; i < songListMembers.size(); i++)
-                                playlistHandler.addSongToPlaylist(playlistId, (int) songListMembers.get(i).getID());
+                            for (int i = 0; i < newOrder.size(); i++)
+                                playlistHandler.addSongToPlaylist(playlistId, (int) newOrder.get(i).getID());
                         }
                     };
-                    new Thread(runnable).start();
+                    AsyncTask.SERIAL_EXECUTOR.execute(runnable);
                 }
             });
             mDynamicListView.enableSwipeToDismiss(new OnDismissCallback() {

@@ -194,6 +194,7 @@ public class DialogTagEditor extends DialogFragment {
             txtBitrate.setText(String.valueOf("-"));
             txtSamplerate.setText(String.valueOf("-"));
         }
+        mex.release();
 
         //get file size
         try {
@@ -327,6 +328,8 @@ public class DialogTagEditor extends DialogFragment {
 
             if (success) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.dg_metadata_saved), Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.dg_metadata_error_save), Toast.LENGTH_LONG).show();
             }
             // The dialog closes whether or not saving succeeded.
             dismiss();

@@ -47,6 +47,8 @@ public class FragmentAlbum extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The screen may be gone by now
+                if (!isAdded()) return;
 
                 requestUserPermission();
 
@@ -80,6 +82,7 @@ public class FragmentAlbum extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (cursorAlbums != null) cursorAlbums.close();
     }
 
     @Override
@@ -98,10 +101,13 @@ public class FragmentAlbum extends Fragment {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
+                    // The grid's earlier cursor is closed once the new adapter has taken its place
+                    Cursor oldCursor = cursorAdapterAlbums != null ? cursorAdapterAlbums.getCursor() : null;
                     cursorAdapterAlbums = new CursorAdapterAlbums(getActivity(), cursorAlbums, 0);
                     ScaleInAnimationAdapter mAnimAdapter = new ScaleInAnimationAdapter(cursorAdapterAlbums);
                     mAnimAdapter.setAbsListView(gridView);
                     gridView.setAdapter(mAnimAdapter);
+                    if (oldCursor != null && oldCursor != cursorAlbums) oldCursor.close();
                 }
             });
         }

@@ -99,6 +99,7 @@ public class FragmentArtists extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cursorArtists != null) cursorArtists.close();
     }
 
 
@@ -128,7 +129,8 @@ public class FragmentArtists extends Fragment {
     private void loadArtistCursor() {
 
         // Reads the songs table rather than the artists table, so only music rows with a non-null
-        // artist are listed.
+        // artist are listed. The list's earlier cursor is closed.
+        if (cursorArtists != null) cursorArtists.close();
         cursorArtists = mContext.getContentResolver().query(Constants.SQL_TABLES.SONGS,
                 new String[]{"DISTINCT " + MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists._ID},    // select
                 MediaStore.Audio.Media.IS_MUSIC + " =1 AND " + MediaStore.Audio.Media.ARTIST + " IS NOT NULL)" + " GROUP BY (" + MediaStore.Audio.Media.ARTIST,    // where

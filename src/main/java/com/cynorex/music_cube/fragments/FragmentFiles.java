@@ -49,7 +49,7 @@ public class FragmentFiles extends ListFragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.homePressed();
+                if (presenter != null) presenter.homePressed();
             }
         });
 

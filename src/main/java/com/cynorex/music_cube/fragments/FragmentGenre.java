@@ -1,6 +1,7 @@
 package com.cynorex.music_cube.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -59,6 +60,8 @@ public class FragmentGenre extends Fragment{
         // set. The permission is only checked here, never requested.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // The screen may be gone by now
+                if (!isAdded()) return;
 
                 requestUserPermission();
                 if (hasPermission) {
@@ -133,6 +136,12 @@ public class FragmentGenre extends Fragment{
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cursorGenres != null) cursorGenres.close();
+    }
+
     private void loadGenreCursor(){
 
         // The sort ignores case, so "ambient" lists before "Blues". This needs mContext from
@@ -158,12 +167,15 @@ public class FragmentGenre extends Fragment{
 
                 // This runs off the main thread, so all UI changes below go through runOnUiThread.
                 final int removedGenresCount = tagHandler.removeEmptyGenres();
+                // The fragment may have left its activity while the cleanup ran.
+                final Activity activity = getActivity();
 
-                if(removedGenresCount > 0){
+                if(removedGenresCount > 0 && activity != null){
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             // LENGTH_INDEFINITE keeps it shown until Ok is pressed. The text ends
                             // with a space and the count, e.g. "... 3".
                             final Snackbar snackbar = Snackbar.make(coordinatorLayout,
@@ -182,7 +194,7 @@ public class FragmentGenre extends Fragment{
                             // then keeps the cursor loaded in setGenresInGrid.
                             if(cursorAdapterGenres!=null) {
                                 loadGenreCursor();
-                                cursorAdapterGenres.swapCursor(cursorGenres);
+                                cursorAdapterGenres.changeCursor(cursorGenres);
                                 cursorAdapterGenres.notifyDataSetChanged();
                             }
 

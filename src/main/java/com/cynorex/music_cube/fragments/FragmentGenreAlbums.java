@@ -117,6 +117,12 @@ public class FragmentGenreAlbums extends Fragment{
 
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cursorGenreMembersAlbums != null) cursorGenreMembersAlbums.close();
+    }
+
     private void loadGenreMembersCursor(long genreId){
         final Uri membersUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 

@@ -116,6 +116,12 @@ public class FragmentGenreArtist extends Fragment{
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cursorGenreMembersArtist != null) cursorGenreMembersArtist.close();
+    }
+
     private void loadGenreMembersCursor(long genreId){
         final Uri membersUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 

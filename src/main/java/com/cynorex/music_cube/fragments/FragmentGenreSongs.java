@@ -471,6 +471,13 @@ public class FragmentGenreSongs extends Fragment
             cursorMembers.close();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (cursorGenreMembers != null) cursorGenreMembers.close();
+    }
+
     /**
      * Fills the cursor used by the list adapter. CursorAdapter needs a column named _id, hence _ID
      * in the projection, and ALBUM_ID is added for the rows. The cursor is left open for the

@@ -90,6 +90,8 @@ public class FragmentPlaylists extends Fragment
             @Override
             public void run()
             {
+                // The screen may be gone by now
+                if(!isAdded()) return;
                 // Only reads the current grant state; no permission prompt is shown from here.
                 requestUserPermission();
                 // Without the grant, the grid never gets an adapter or a click listener.
@@ -229,6 +231,7 @@ public class FragmentPlaylists extends Fragment
     public void onDestroyView()
     {
         super.onDestroyView();
+        if(cursorPlaylists != null) cursorPlaylists.close();
     }
 
     @Override
@@ -267,6 +270,8 @@ public class FragmentPlaylists extends Fragment
                 @Override
                 public void run()
                 {
+                    // The grid's earlier cursor is closed once the new adapter has taken its place
+                    Cursor oldCursor = cursorAdapterPlaylists != null ? cursorAdapterPlaylists.getCursor() : null;
                     cursorAdapterPlaylists = new CursorAdapterPlaylists(getActivity(),
                             cursorPlaylists, 0);
                     // add animations to adapter
@@ -277,6 +282,7 @@ public class FragmentPlaylists extends Fragment
                     mAnimAdapter.setAbsListView(gridView);
 
                     gridView.setAdapter(mAnimAdapter);
+                    if(oldCursor != null && oldCursor != cursorPlaylists) oldCursor.close();
                 }
             });
 

@@ -114,13 +114,14 @@ public class FragmentSongs extends Fragment implements LoaderManager.LoaderCallb
         requestUserPermission();
         setSavedSortOrder();
 
-        if (hasPermission) {
-            // The listeners are attached only when permission was already granted while the view
-            // was being created. The work runs 300 ms after onCreateView returns.
-            new Handler().postDelayed(new Runnable() {
+        // The listeners are attached even without permission, so they work once
+        // setFragmentPermission grants it. The work runs 300 ms after onCreateView returns.
+        new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateUI();
+                    // The screen may be gone by now
+                    if (!isAdded()) return;
+                    if (hasPermission) updateUI();
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -203,7 +204,6 @@ public class FragmentSongs extends Fragment implements LoaderManager.LoaderCallb
                     });
                 }
             }, 300);
-        }
 
 
         return view;
@@ -233,6 +233,7 @@ public class FragmentSongs extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (cursorSongs != null) cursorSongs.close();
     }
 
     @Override
@@ -297,11 +298,14 @@ public class FragmentSongs extends Fragment implements LoaderManager.LoaderCallb
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // The list's earlier cursor is closed once the new adapter has taken its place
+                    Cursor oldCursor = cursorAdapterUserSongs != null ? cursorAdapterUserSongs.getCursor() : null;
                     cursorAdapterUserSongs = new CursorAdapterUserSongs(getActivity(), cursorSongs, 0);
 
                     ScaleInAnimationAdapter mAnimAdapter = new ScaleInAnimationAdapter(cursorAdapterUserSongs);
                     mAnimAdapter.setAbsListView(listView);
                     listView.setAdapter(mAnimAdapter);
+                    if (oldCursor != null && oldCursor != cursorSongs) oldCursor.close();
                 }
             });
         }

@@ -158,8 +158,8 @@ public class CursorHandler {
 
         if (cr != null && cr.getCount() > 0) {
             result = true;
-            cr.close();
         }
+        if (cr != null) cr.close();
         return result;
 
     }
@@ -177,6 +177,7 @@ public class CursorHandler {
 
                 );
 
+        Song song = null;
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
 
@@ -189,7 +190,7 @@ public class CursorHandler {
                 Uri imageUri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
 
-                return new Song(
+                song = new Song(
 
                         cursor.getInt(cursor
                                 .getColumnIndexOrThrow(MediaStore.Audio.Media._ID)),
@@ -212,9 +213,9 @@ public class CursorHandler {
                         imageUri.toString()
                 );
             }
-            cursor.close();
         }
-        return null;
+        if (cursor != null) cursor.close();
+        return song;
     }
 
 
@@ -244,9 +245,8 @@ public class CursorHandler {
                     songList.add(new Song(mAudioId, mSongName, mArtist, mDuration, null, 0, null));
                 } while (cursor.moveToNext());
             }
-
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return songList;
     }
@@ -334,9 +334,8 @@ public class CursorHandler {
                 playlistMembers.add(new Song(mAudioId, mSongName, mArtist, mDuration, null, 0, null));
 
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return playlistMembers;
     }
@@ -364,8 +363,8 @@ public class CursorHandler {
                 artistSongs.add(new Song(mAudioId, mSongName, mArtist, mDuration, null, 0, null));
 
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return artistSongs;
     }
@@ -384,10 +383,10 @@ public class CursorHandler {
             if (cr.moveToFirst()) {
                 String path = cr.getString(cr
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                cr.close();
                 uri = Uri.fromFile(new File(path));
             }
         }
+        if (cr != null) cr.close();
         return uri;
     }
 
@@ -437,8 +436,8 @@ public class CursorHandler {
 
         if (cr != null && cr.getCount() > 0) {
             result = true;
-            cr.close();
         }
+        if (cr != null) cr.close();
         return result;
     }
 
@@ -458,8 +457,8 @@ public class CursorHandler {
 
         if (cr != null && cr.getCount() > 0) {
             songCounter = cr.getCount();
-            cr.close();
         }
+        if (cr != null) cr.close();
 
         return songCounter;
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.cynorex.music_cube.MediaStoreWatch;
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
 import com.cynorex.music_cube.fragments.Pages;
@@ -22,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +70,19 @@ public class SongActionsTest {
         Steps.click(actionsOfSong("Night Drive"), R.id.dg_actions_play);
         assertEquals("Night Drive", Host.service().getPlayingSong().getTitle());
         assertEquals(ListType.LIBRARY, Host.service().getPlayingListType());
+    }
+
+    @Test
+    public void songLookupsOfTheActionsAndThePlayerBarCloseTheirCursors() {
+        MediaStoreWatch store = MediaStoreWatch.install();
+        View actions = actionsOfSong("Night Drive");
+        // the player bar at the start and the actions read songs by id
+        assertFalse(store.open().toString(), store.open().toString().contains("_id =?"));
+        Steps.click(actions, R.id.dg_actions_play);
+        Host.run(1000);
+        // and the player bar again for the song now playing
+        assertEquals("Night Drive", ((TextView) activity.findViewById(R.id.player_song_title)).getText().toString());
+        assertFalse(store.open().toString(), store.open().toString().contains("_id =?"));
     }
 
     @Test
@@ -112,6 +128,19 @@ public class SongActionsTest {
         assertEquals("Jazz", new TagHandler(activity).getGenreNameFromAudioId(6));
         assertEquals("Blue Door", new CursorHandler(activity).getSongByAudioId(6).getTitle());
         assertTrue(rowOf(songs(), "Blue Door") >= 0);
+    }
+
+    @Test
+    public void aRefusedTagSaveSaysSoAndKeepsTheTags() {
+        Steps.click(actionsOfSong("Blue Window"), R.id.dg_actions_tags);
+        View editor = Steps.dialog(activity, "DialogTagEditor");
+        MediaStoreWatch.install().refuseUpdates = true;
+        ((TextView) editor.findViewById(R.id.dg_song_ov_title)).setText("Blue Door");
+        Steps.click(editor, R.id.dg_song_ov_save);
+        Host.run(2000);
+
+        assertEquals(activity.getString(R.string.dg_metadata_error_save), ShadowToast.getTextOfLatestToast());
+        assertEquals("Blue Window", new CursorHandler(activity).getSongByAudioId(6).getTitle());
     }
 
     /** Long-presses the song on the songs page, which opens its actions. */

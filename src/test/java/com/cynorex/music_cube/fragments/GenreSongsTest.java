@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.cynorex.music_cube.MediaStoreWatch;
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
 import com.cynorex.music_cube.service.MusicService;
@@ -28,6 +29,7 @@ import host.Host;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +72,9 @@ public class GenreSongsTest {
     }
 
     @Test
-    public void albumAndArtistTabsOpenTheirDialogs() {
+    public void albumAndArtistTabsOpenTheirDialogsAndCloseTheirCursorsWithIt() {
         Host.install();
+        MediaStoreWatch store = MediaStoreWatch.install();
         MainActivity activity = Host.startMain();
         Pages.click((AbsListView) Pages.open(activity, 4).findViewById(R.id.fragment_genre_grid), 0);
         DialogFragment genre = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogGenre");
@@ -90,6 +93,11 @@ public class GenreSongsTest {
         assertEquals(asList("Anna Berg", "Eva Fox"), Pages.rows(artists, R.id.list_item_artist_name));
         Pages.click(artists, 1);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogArtist"));
+
+        // the songs, albums and artists tabs each read the genre's members
+        genre.dismiss();
+        Host.run(500);
+        assertFalse(store.open().toString(), store.open().toString().contains("/members"));
     }
 
     private static View tab(DialogFragment dialog, ViewPager tabs, int i) {

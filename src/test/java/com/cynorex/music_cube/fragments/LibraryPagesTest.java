@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cynorex.music_cube.MediaStoreWatch;
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
 import com.cynorex.music_cube.handlers.PreferenceHandler;
@@ -72,6 +73,7 @@ public class LibraryPagesTest {
 
     @Test
     public void searchFiltersRowsAndSavedSortOrderStays() {
+        MediaStoreWatch store = MediaStoreWatch.install();
         View page = Pages.open(Host.startMain(), 0);
         AbsListView list = (AbsListView) page.findViewById(R.id.fragment_songs_listview);
 
@@ -79,6 +81,8 @@ public class LibraryPagesTest {
         ((EditText) page.findViewById(R.id.fragment_songs_search)).setText("anna");
         Host.run(500);
         assertEquals(asList("Morning Light", "Night Drive", "River Song"), Pages.rows(list, R.id.list_item_songs_title));
+        // the list's cursor and its counter's, each query closing the one before
+        assertEquals(2, store.open().toString().split("is_music").length - 1);
 
         ((EditText) page.findViewById(R.id.fragment_songs_search)).setText("");
         page.findViewById(R.id.fragment_songs_more).performClick();

@@ -5,10 +5,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.cynorex.music_cube.MediaStoreWatch;
 import com.cynorex.music_cube.R;
 import com.cynorex.music_cube.activities.MainActivity;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +28,7 @@ import host.Host;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDragTest {
@@ -68,6 +72,28 @@ public class PlaylistDragTest {
 
         assertEquals(asList("River Song", "Night Drive", "Morning Light"), Pages.rows(list, R.id.list_item_player_songs_title));
         assertEquals(asList(2L, 3L, 1L), memberIds());
+    }
+
+    @Test
+    public void twoQuickMovesOnSlowStorageAreStoredOnceInTheirLastOrder() throws InterruptedException {
+        MediaStoreWatch.install().writeMillis = 50;
+        drag(0, 2);
+        // the list settles, with no time for the first save
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        drag(0, 2);
+        // the saves get real time to finish
+        Thread.sleep(1500);
+
+        assertEquals(asList("Night Drive", "Morning Light", "River Song"), Pages.rows(list, R.id.list_item_player_songs_title));
+        assertEquals(asList(3L, 1L, 2L), memberIds());
+    }
+
+    /** Drags row "from" by its handle onto the bottom of row "to". */
+    private void drag(int from, int to) {
+        View row = list.getChildAt(from);
+        View handle = row.findViewById(R.id.list_item_player_songs_draganddrop_touchview);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        Pages.swipe(list, x, row.getTop() + row.getHeight() / 2f, x, list.getChildAt(to).getBottom() - 2);
     }
 
     @Test
