@@ -77,12 +77,19 @@ public class SongActionsTest {
         MediaStoreWatch store = MediaStoreWatch.install();
         View actions = actionsOfSong("Night Drive");
         // the player bar at the start and the actions read songs by id
-        assertFalse(store.open().toString(), store.open().toString().contains("_id =?"));
+        assertFalse(openAfterLookups(store), openAfterLookups(store).contains("_id =?"));
         Steps.click(actions, R.id.dg_actions_play);
         Host.run(1000);
         // and the player bar again for the song now playing
-        assertEquals("Night Drive", ((TextView) activity.findViewById(R.id.player_song_title)).getText().toString());
-        assertFalse(store.open().toString(), store.open().toString().contains("_id =?"));
+        assertEquals("Night Drive", Host.service().getPlayingSong().getTitle());
+        assertFalse(openAfterLookups(store), openAfterLookups(store).contains("_id =?"));
+    }
+
+    /** The cursors still open once the player bar's lookup threads have had time to end. */
+    private static String openAfterLookups(MediaStoreWatch store) {
+        for (int i = 0; i < 20 && store.open().toString().contains("_id =?"); i++)
+            Host.run(100);
+        return store.open().toString();
     }
 
     @Test

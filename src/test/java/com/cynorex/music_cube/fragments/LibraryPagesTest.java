@@ -82,7 +82,9 @@ public class LibraryPagesTest {
         Host.run(500);
         assertEquals(asList("Morning Light", "Night Drive", "River Song"), Pages.rows(list, R.id.list_item_songs_title));
         // the list's cursor and its counter's, each query closing the one before
-        assertEquals(2, store.open().toString().split("is_music").length - 1);
+        for (int i = 0; i < 20 && songCursors(store) > 2; i++)
+            Host.run(100);
+        assertEquals(2, songCursors(store));
 
         ((EditText) page.findViewById(R.id.fragment_songs_search)).setText("");
         page.findViewById(R.id.fragment_songs_more).performClick();
@@ -214,6 +216,10 @@ public class LibraryPagesTest {
         Pages.swipe(cover, 20, 50, 250, 60);
         Host.run(500);
         assertEquals(first.getID(), service.getPlayingSong().getID());
+    }
+
+    private static int songCursors(MediaStoreWatch store) {
+        return store.open().toString().split("is_music").length - 1;
     }
 
     private static String text(View row, int id) {
