@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -29,10 +30,13 @@ import com.nhaarman.listviewanimations.appearance.simple.ScaleInAnimationAdapter
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Host;
@@ -195,6 +199,35 @@ public class LibraryPagesTest {
 
         Pages.click(grid, 1);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogGenre"));
+    }
+
+    @Test
+    public void genreCleanupEndingAfterTheAppClosedLeavesItQuietly() throws InterruptedException {
+        ContentValues jazz = new ContentValues();
+        jazz.put(MediaStore.Audio.Genres.NAME, "Jazz");
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, jazz);
+        Host.startMain();
+        MediaStoreWatch.install().writeMillis = 300;
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            // the genres page starts its cleanup 300 ms after it is made, which the app outlives
+            ((ViewPager) main.get().findViewById(R.id.container)).setCurrentItem(4, false);
+            Host.run(400);
+            main.pause().stop().destroy();
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
