@@ -185,10 +185,7 @@ public class LibraryPagesTest {
 
     @Test
     public void genresPageRemovesEmptyGenreAndOpensGenreDialog() {
-        ContentValues jazz = new ContentValues();
-        jazz.put(MediaStore.Audio.Genres.NAME, "Jazz");
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, jazz);
+        addEmptyGenre();
         MainActivity activity = Host.startMain();
         View page = Pages.open(activity, 4);
         AbsListView grid = (AbsListView) page.findViewById(R.id.fragment_genre_grid);
@@ -203,10 +200,7 @@ public class LibraryPagesTest {
 
     @Test
     public void genreCleanupEndingAfterTheAppClosedLeavesItQuietly() throws InterruptedException {
-        ContentValues jazz = new ContentValues();
-        jazz.put(MediaStore.Audio.Genres.NAME, "Jazz");
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, jazz);
+        addEmptyGenre();
         Host.startMain();
         MediaStoreWatch.install().writeMillis = 300;
         final List<Throwable> crashes = new ArrayList<>();
@@ -249,6 +243,14 @@ public class LibraryPagesTest {
         Pages.swipe(cover, 20, 50, 250, 60);
         Host.run(500);
         assertEquals(first.getID(), service.getPlayingSong().getID());
+    }
+
+    /** A genre "Jazz" without songs, which the genres page's cleanup removes. */
+    private static void addEmptyGenre() {
+        ContentValues jazz = new ContentValues();
+        jazz.put(MediaStore.Audio.Genres.NAME, "Jazz");
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, jazz);
     }
 
     private static int songCursors(MediaStoreWatch store) {
