@@ -851,9 +851,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         paused = true;
         try {
             if(musicSrv != null && musicSrv.getPlayingListType() != ListType.LIBRARY){
-                preferenceHandler.savedLastPlayedSongList(musicSrv.getPlayingSongList());
+                preferenceHandler.saveLastPlayedSongList(musicSrv.getPlayingSongList());
             }else{
-                preferenceHandler.savedLastPlayedSongList(null);
+                preferenceHandler.saveLastPlayedSongList(null);
             }
             // If musicSrv or its playing song is null, this throws. The catch below prints it,
             // after the list branch has already run.
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * until paused becomes true.
      */
     private void updateMediaStatus(){
-        Runnable notification = new Runnable() {
+        Runnable statusUpdater = new Runnable() {
             public void run() {
                 // A NullPointerException during a tick is printed and the loop goes on with the
                 // next tick.
@@ -1098,7 +1098,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         };
-        new Thread(notification).start();
+        new Thread(statusUpdater).start();
     }
 
     /**

@@ -252,12 +252,12 @@ public class DialogArtist extends DialogFragment {
          * Created when the task object is made, i.e. on the UI thread before execute(), so
          * onPreExecute can show it.
          */
-        SpotsDialog pdSaving = new SpotsDialog(getActivity(), R.style.ProgressDialogLoadArtistInfo);
+        SpotsDialog pdLoading = new SpotsDialog(getActivity(), R.style.ProgressDialogLoadArtistInfo);
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pdSaving.show();
+            pdLoading.show();
         }
 
         @Override
@@ -301,7 +301,7 @@ public class DialogArtist extends DialogFragment {
                 e.printStackTrace();
             }
 
-            pdSaving.dismiss();
+            pdLoading.dismiss();
         }
     }
 }

@@ -68,7 +68,7 @@ public class DialogPlaylist extends DialogFragment {
     private String mPlaylistId;
     private List<Song> songListMembers;
     private DynamicListView mDynamicListView;
-    private ListAdapterSwipeListView listAdapterPlayerQueue;
+    private ListAdapterSwipeListView listAdapterMembers;
 
     private CursorHandler cursorHandler;
     private PlaylistHandler playlistHandler;
@@ -297,16 +297,16 @@ public class DialogPlaylist extends DialogFragment {
         mDynamicListView = mDialogView.findViewById(R.id.dialog_playlist_members_listview);
         switch (tag) {
             case "RecentlyPlayed":
-                listAdapterPlayerQueue = new ListAdapterSwipeListView(getActivity(), null, "RecentlyPlayed", songListMembers);
+                listAdapterMembers = new ListAdapterSwipeListView(getActivity(), null, "RecentlyPlayed", songListMembers);
                 break;
             case "LastAdded":
-                listAdapterPlayerQueue = new ListAdapterSwipeListView(getActivity(), null, "LastAdded", songListMembers);
+                listAdapterMembers = new ListAdapterSwipeListView(getActivity(), null, "LastAdded", songListMembers);
                 break;
             case "Playlist":
-                listAdapterPlayerQueue = new ListAdapterSwipeListView(getActivity(), null, "Playlist", songListMembers);
+                listAdapterMembers = new ListAdapterSwipeListView(getActivity(), null, "Playlist", songListMembers);
                 break;
         }
-        AlphaInAnimationAdapter animAdapter = new AlphaInAnimationAdapter(listAdapterPlayerQueue);
+        AlphaInAnimationAdapter animAdapter = new AlphaInAnimationAdapter(listAdapterMembers);
         animAdapter.setAbsListView(mDynamicListView);
         // Java assertions are normally off on Android, so this line does not guard the call below.
         assert animAdapter.getViewAnimator() != null;
@@ -318,7 +318,7 @@ public class DialogPlaylist extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The song id is cast to int, so an id above Integer.MAX_VALUE would wrap. The
                 // actions dialog always gets the "Playlist" type, whatever this dialog's tag is.
-                DialogActions dialogActions = DialogActions.newInstance((int) listAdapterPlayerQueue.getItem(position).getID(), "Playlist", null);
+                DialogActions dialogActions = DialogActions.newInstance((int) listAdapterMembers.getItem(position).getID(), "Playlist", null);
                 dialogActions.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogGeneral);
                 dialogActions.show(getFragmentManager(), "DialogAddToPlaylist");
             }
@@ -339,7 +339,7 @@ public class DialogPlaylist extends DialogFragment {
                     // after the move. For example, after [A,B,C] becomes [C,A,B], A, B and C are
                     // deleted and then C, A and B are added. The order is copied here on the UI
                     // thread, and the saves run one after another, so quick moves do not mix.
-                    songListMembers = listAdapterPlayerQueue.getItems();
+                    songListMembers = listAdapterMembers.getItems();
                     final List<Song> newOrder = new ArrayList<>(songListMembers);
                     Runnable runnable = new Runnable() {
                         @Override
@@ -363,16 +363,16 @@ public class DialogPlaylist extends DialogFragment {
                     // first keeps the lower indices pointing at the same rows. For example, [3,1]
                     // removes row 3 and then row 1.
                     for (int position : reverseSortedPositions) {
-                        if (playlistHandler.deleteMemberFromInternalPlaylist(Long.parseLong(mPlaylistId), listAdapterPlayerQueue.getItems().get(position).getID())) {
+                        if (playlistHandler.deleteMemberFromInternalPlaylist(Long.parseLong(mPlaylistId), listAdapterMembers.getItems().get(position).getID())) {
                             Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.dg_playlist_removed_member), Snackbar.LENGTH_SHORT);
                             snackbar.show();
                         }
                         // The row leaves the adapter whether or not the stored delete succeeded;
                         // the snackbar appears only on success.
-                        listAdapterPlayerQueue.remove(position);
+                        listAdapterMembers.remove(position);
                         // The member list is reassigned from the adapter so that Play, Queue and
                         // the song count use the list left after the swipe.
-                        songListMembers = listAdapterPlayerQueue.getItems();
+                        songListMembers = listAdapterMembers.getItems();
                         String updatedNumOfSongs = songListMembers.size() + " Songs";
                         txtPlayListNumOfSongs.setText(updatedNumOfSongs);
 

@@ -97,9 +97,9 @@ public class FragmentFiles extends ListFragment {
         txtDir.setText(path);
     }
 
-    public void showProgressDialog(boolean bool) {
+    public void showProgressDialog(boolean show) {
 
-        if (bool) {
+        if (show) {
 
             // Each true call creates a new dialog. A false call dismisses only the most recently
             // created one.

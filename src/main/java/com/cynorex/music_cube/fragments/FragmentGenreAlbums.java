@@ -88,9 +88,9 @@ public class FragmentGenreAlbums extends Fragment{
 
         }
         else{
-            TextView txtNoSongs = (TextView)v.findViewById(R.id.fm_genre_albums_no_albums);
-            txtNoSongs.setTypeface(tf);
-            txtNoSongs.setVisibility(View.VISIBLE);
+            TextView txtNoAlbums = (TextView)v.findViewById(R.id.fm_genre_albums_no_albums);
+            txtNoAlbums.setTypeface(tf);
+            txtNoAlbums.setVisibility(View.VISIBLE);
             gridViewGenreAlbums.setVisibility(View.GONE);
         }
 

@@ -90,9 +90,9 @@ public class FragmentGenreArtist extends Fragment{
 
         }
         else{
-            TextView txtNoSongs = (TextView)v.findViewById(R.id.fm_genre_artist_no_artist);
-            txtNoSongs.setTypeface(tf);
-            txtNoSongs.setVisibility(View.VISIBLE);
+            TextView txtNoArtists = (TextView)v.findViewById(R.id.fm_genre_artist_no_artist);
+            txtNoArtists.setTypeface(tf);
+            txtNoArtists.setVisibility(View.VISIBLE);
             listGenreArtists.setVisibility(View.GONE);
         }
 

@@ -397,7 +397,7 @@ public class CursorHandler {
      */
     public boolean setAudioTypeAsRingtone(int mAudioId) {
         String where = "_id =? ";
-        String[] wherVal = {String.valueOf(mAudioId)};
+        String[] whereArgs = {String.valueOf(mAudioId)};
 
 
         ContentValues values = new ContentValues();
@@ -407,7 +407,7 @@ public class CursorHandler {
         try {
             mResolver.update(Constants.SQL_TABLES.SONGS, values,
                     where,
-                    wherVal);
+                    whereArgs);
             // Notifies observers of the whole media authority, not just this row.
             mResolver.notifyChange(Uri.parse("content://media"), null);
         } catch (Exception | Error e) {

@@ -159,7 +159,7 @@ public class PreferenceHandler {
     /**
      * A null list removes the saved one, so the service falls back to the library.
      */
-    public void savedLastPlayedSongList(List<Song> songList) {
+    public void saveLastPlayedSongList(List<Song> songList) {
         if (songList == null) {
             prefs.edit().remove(KEY_LAST_PLAYED_LIST).apply();
         } else {

@@ -31,34 +31,34 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         int action = event.getAction();
 
         if (action == KeyEvent.ACTION_DOWN) {
-            Intent intentAction1 = new Intent(context, MusicService.class);
+            Intent serviceIntent = new Intent(context, MusicService.class);
             switch (event.getKeyCode()) {
                 // A headset hook press toggles play and pause, the same as the play/pause key.
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    intentAction1.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
+                    serviceIntent.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
 
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    intentAction1.setAction(Constants.ACTION.PLAY_ONLY);
+                    serviceIntent.setAction(Constants.ACTION.PLAY_ONLY);
 
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    intentAction1.setAction(Constants.ACTION.PAUSE_ONLY);
+                    serviceIntent.setAction(Constants.ACTION.PAUSE_ONLY);
 
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    intentAction1.setAction(Constants.ACTION.NEXT_ACTION);
+                    serviceIntent.setAction(Constants.ACTION.NEXT_ACTION);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    intentAction1.setAction(Constants.ACTION.PREV_ACTION);
+                    serviceIntent.setAction(Constants.ACTION.PREV_ACTION);
 
                     break;
             }
             // Keys not listed above leave the action null, and no service call is made for them.
-            if (intentAction1.getAction() != null)
-                context.startService(intentAction1);
-            intentAction1.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
+            if (serviceIntent.getAction() != null)
+                context.startService(serviceIntent);
+            serviceIntent.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
         }
     }
 }
