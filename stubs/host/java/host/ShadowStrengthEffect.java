@@ -21,10 +21,10 @@ public class ShadowStrengthEffect extends ShadowAudioEffect {
     protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
         int id = parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0);
         if (id == STRENGTH_SUPPORTED) {
-            return Optional.of((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, 1));
+            return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, 1));
         }
         if (id == STRENGTH) {
-            return Optional.of((ByteBuffer) ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(0, (short) 0));
+            return Optional.of(ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(0, (short) 0));
         }
         return super.getDefaultParameter(parameter);
     }

@@ -308,8 +308,8 @@ public class DialogEqualizer extends DialogFragment {
                                 // and the service.
                                 for (int i = 0; i < numberFrequencyBands; i++) {
                                     SeekBar seekBar = (SeekBar) mDialogView.findViewById(i);
-                                    seekBar.setProgress(customPreset[(short) i] - lowerEqualizerBandLevel);
-                                    mService.setEqBandlevel((short) i,customPreset[(short) i]);
+                                    seekBar.setProgress(customPreset[i] - lowerEqualizerBandLevel);
+                                    mService.setEqBandlevel((short) i,customPreset[i]);
                                 }
                                 presetPos = mEqualizer.getNumberOfPresets();
                             }

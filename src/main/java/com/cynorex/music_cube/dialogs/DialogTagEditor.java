@@ -183,16 +183,13 @@ public class DialogTagEditor extends DialogFragment {
 
             // Integer division truncates toward zero, for example 320000 becomes "320 kbps" and
             // 128999 becomes "128 kbps".
-            String txtBitRate = bitRate / 1000 + " kbps";
-            String txtSampleRate = sampleRate + " Hz";
-
-            txtBitrate.setText(String.valueOf(txtBitRate));
-            txtSamplerate.setText(String.valueOf(txtSampleRate));
+            txtBitrate.setText(bitRate / 1000 + " kbps");
+            txtSamplerate.setText(sampleRate + " Hz");
 
         } catch (Exception e) {
             e.printStackTrace();
-            txtBitrate.setText(String.valueOf("-"));
-            txtSamplerate.setText(String.valueOf("-"));
+            txtBitrate.setText("-");
+            txtSamplerate.setText("-");
         }
         mex.release();
 

@@ -53,7 +53,7 @@ public class GridAdapterArtistOverview extends RecyclerView.Adapter<GridAdapterA
             Glide.with(mContext)
                     .load(R.drawable.ic_music_cube)
                     .override(100, 100)
-                    .into((customViewHolder.imageView));
+                    .into(customViewHolder.imageView);
 
         } else {
             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -63,7 +63,7 @@ public class GridAdapterArtistOverview extends RecyclerView.Adapter<GridAdapterA
                     .load(imageUri)
                     .override(100, 100)
                     .error(R.drawable.ic_music_cube)
-                    .into((customViewHolder.imageView));
+                    .into(customViewHolder.imageView);
         }
 
         // Both entry types use getAlbumName() as their label.
