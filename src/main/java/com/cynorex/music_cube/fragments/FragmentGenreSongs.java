@@ -107,8 +107,8 @@ public class FragmentGenreSongs extends Fragment
         // get listview genre songs
         listViewGenreSongs = (SwipeMenuListView) v
                 .findViewById(R.id.fm_genre_songs_listview);
-        // Colour 0 is fully transparent, so tapping a row shows no selector highlight.
-        listViewGenreSongs.setSelector(new ColorDrawable(0));
+        // A transparent selector: tapping a row shows no highlight.
+        listViewGenreSongs.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         // create a cursor adapter holding genre member songs
         loadGenreMembersCursor(Long.parseLong(mGenreId));

@@ -242,7 +242,7 @@ public class FragmentSongs extends Fragment implements LoaderManager.LoaderCallb
         // the filter so the loader sees the current filterText and preferences.
         Loader<Cursor> loader = null;
         switch (id) {
-            case 0:
+            case URL_LOADER:
                 modifyFilterSettings();
                 loader = new CursorLoader(getActivity(), Constants.SQL_TABLES.SONGS,
                         Constants.SQL_PROJECTION.AUDIO_COLS_ALL, filter, filterArgs.toArray(new String[filterArgs.size()]), sortOrder);
@@ -367,7 +367,7 @@ public class FragmentSongs extends Fragment implements LoaderManager.LoaderCallb
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_sortorder);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         //*****DECLARE VIEWS********
         final Button button0 = (Button) dialog.findViewById(R.id.dg_sort_btn_0);
